@@ -1,0 +1,10 @@
+// Stand-in for Mojang's Brigadier (not served by any registry here): turns one typed word into a
+// value.
+package com.mojang.brigadier.arguments;
+
+import com.mojang.brigadier.exceptions.CommandSyntaxException;
+
+public interface ArgumentType<T> {
+
+    T parse(String word) throws CommandSyntaxException;
+}

@@ -1,0 +1,17 @@
+// Stand-in for Mojang's Brigadier (not served by any registry here): the completions found.
+package com.mojang.brigadier.suggestion;
+
+import java.util.List;
+
+public class Suggestions {
+
+    private final List<String> list;
+
+    public Suggestions(List<String> list) {
+        this.list = list;
+    }
+
+    public List<String> getList() {
+        return list;
+    }
+}

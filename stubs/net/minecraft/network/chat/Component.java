@@ -1,0 +1,19 @@
+// Stand-in for Minecraft's chat text (the game is not rebuilt here): plain text only.
+package net.minecraft.network.chat;
+
+public class Component {
+
+    private final String text;
+
+    private Component(String text) {
+        this.text = text;
+    }
+
+    public static Component m_237113_(String text) {
+        return new Component(text);
+    }
+
+    public String getString() {
+        return text;
+    }
+}
