@@ -45,15 +45,12 @@ public class RequiredArgumentBuilder<S, T> extends ArgumentBuilder<S, RequiredAr
 
     @Override
     public void listSuggestions(CommandContext<S> context, SuggestionsBuilder builder) {
-        if (suggestionsProvider == null) {
-            return;
-        }
-
-        // A provider that fails offers nothing.
         try {
-            suggestionsProvider.getSuggestions(context, builder);
+            if (suggestionsProvider != null) {
+                suggestionsProvider.getSuggestions(context, builder);
+            }
         } catch (CommandSyntaxException e) {
-            return;
+            // A provider that fails offers nothing.
         }
     }
 }

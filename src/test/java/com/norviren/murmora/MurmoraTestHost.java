@@ -57,10 +57,9 @@ public abstract class MurmoraTestHost {
             BOOT_CUSTOM_SOUNDS_JSON = Files.readString(GAME_DIR.resolve("config/murmora/custom_sounds.json"));
             DEFAULT_SOUNDS = List.copyOf(MurmoraServerConfig.ENABLED_SOUNDS.get());
 
-            // Lets the login syncs of the boot end, 40 ticks and 2 seconds on, so no test meets them.
+            // Lets the login syncs of the boot end, so that no test meets them.
             tick(41);
-            Thread.sleep(2100);
-            tick(1);
+            awaitLoginSyncs("Steve");
         } catch (Exception e) {
             throw new ExceptionInInitializerError(e);
         }
@@ -107,6 +106,24 @@ public abstract class MurmoraTestHost {
     }
 
     /**
+     * Ticks every 50 ms, for 10 seconds at the most, until the login syncs under way have reached
+     * the remote player named and the local client; returns what they printed.
+     */
+    protected static String awaitLoginSyncs(String playerName) throws Exception {
+        String finished = "[" + playerName + "] <- murmora:main #3 FinishCustomSoundSyncPacket";
+        StringBuilder printed = new StringBuilder();
+        long end = System.currentTimeMillis() + 10_000;
+
+        while (!(printed.toString().contains(finished) && Files.exists(GAME_DIR.resolve("options.txt")))
+                && System.currentTimeMillis() < end) {
+            Thread.sleep(50);
+            printed.append(output(() -> tick(1)));
+        }
+
+        return printed.toString();
+    }
+
+    /**
      * What the action prints, the client's work that it started included.
      */
     protected static String output(ThrowingRunnable action) throws Exception {
@@ -117,7 +134,10 @@ public abstract class MurmoraTestHost {
 
         try {
             action.run();
-            CompletableFuture.runAsync(() -> { }, Minecraft.m_91087_()).join();
+
+            // Waits for the client's queue. A lambda of this class would wait on the client thread
+            // for the boot in this class's setup to end.
+            CompletableFuture.runAsync(Thread::yield, Minecraft.m_91087_()).join();
         } finally {
             System.setOut(original);
         }

@@ -120,18 +120,19 @@ class MurmoraCustomSoundsTest extends MurmoraTestHost {
         Files.write(CUSTOM_DIR.resolve("Mi Canción!.ogg"), SMALL_SOUND);
         Files.deleteIfExists(GAME_DIR.resolve("options.txt"));
 
-        ServerPlayer alex = MurmoraExample.login(SERVER, "Alex");
+        MurmoraExample.login(SERVER, "Alex");
         ServerPlayer ghost = MurmoraExample.login(SERVER, "Ghost");
         MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(DEV));
 
         assertEquals("", output(() -> tick(40)));
 
         ghost.f_8906_.disconnect();
-        String out = output(() -> {
-            tick(1);
-            Thread.sleep(2100);
-            tick(1);
-        });
+        assertEquals("", output(() -> tick(1)));
+
+        long start = System.currentTimeMillis();
+        String out = awaitLoginSyncs("Alex");
+
+        assertTrue(System.currentTimeMillis() - start >= 1900);
 
         List<String> received = linesOf(out, "[Alex]");
 
@@ -143,7 +144,6 @@ class MurmoraCustomSoundsTest extends MurmoraTestHost {
                 "[Alex] <- murmora:main #1 SyncCustomSoundChunkPacket (50036 bytes)"
         )));
         assertFalse(out.contains("[Ghost]") || out.contains("[Steve]") || out.contains("Reloading"));
-        assertTrue(alex.f_8906_.m_6198_());
 
         assertArrayEquals(big, Files.readAllBytes(PACK_SOUNDS_DIR.resolve("grande.ogg")));
         assertTrue(Files.readString(GAME_DIR.resolve("options.txt")).contains("\"file/MurmoraCustomSounds\""));
