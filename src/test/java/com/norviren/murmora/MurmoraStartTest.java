@@ -36,6 +36,7 @@ class MurmoraStartTest extends MurmoraTestHost {
         Path pack = GAME_DIR.resolve("resourcepacks/MurmoraCustomSounds");
         assertTrue(Files.readString(pack.resolve("pack.mcmeta")).contains("\"pack_format\": 15"));
         assertTrue(Files.exists(pack.resolve("assets/murmora/sounds.json")));
+        assertArrayEquals(SMALL_SOUND, Files.readAllBytes(PACK_SOUNDS_DIR.resolve("mi_cancion.ogg")));
         assertTrue(Files.isDirectory(CUSTOM_DIR));
 
         for (String sound : new String[] {"tocando_puerta", "cajita_musical", "lamento_boliviano", "suspiro",
