@@ -9,7 +9,6 @@ import com.electronwill.nightconfig.toml.TomlFormat;
 import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.nio.file.Files;
-
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Predicate;

@@ -8,14 +8,14 @@ public class NetworkEvent {
 
     public static class Context {
 
-        private boolean packetHandled;
-
         public void enqueueWork(Runnable work) {
             Minecraft.m_91087_().execute(work);
         }
 
+        /**
+         * Every handler here marks its message handled; nothing else reads the mark.
+         */
         public void setPacketHandled(boolean packetHandled) {
-            this.packetHandled = packetHandled;
         }
     }
 }
