@@ -337,7 +337,7 @@ public class MurmoraCommand {
                         )
 
                         .then(Commands.m_82127_("play")
-                                .then(Commands.m_82129_("sound", StringArgumentType.word())
+                                .then(Commands.m_82129_("sound", StringArgumentType.string())
                                         .suggests((context, builder) ->
                                                 SharedSuggestionProvider.m_82967_(getAllSuggestions(), builder)
                                         )

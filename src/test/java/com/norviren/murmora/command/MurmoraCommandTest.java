@@ -98,8 +98,8 @@ class MurmoraCommandTest extends MurmoraTestHost {
 
     @Test
     void playKeepsATypedNamespaceAndAddsMurmoraToABareName() throws Exception {
-        assertTrue(output(() -> assertEquals(1, run("murmora play murmora:suspiro"))).contains(PLAYED_AT_DEV));
-        assertTrue(output(() -> assertEquals(0, run("murmora play minecraft:suspiro")))
+        assertTrue(output(() -> assertEquals(1, run("murmora play \"murmora:suspiro\""))).contains(PLAYED_AT_DEV));
+        assertTrue(output(() -> assertEquals(0, run("murmora play \"minecraft:suspiro\"")))
                 .contains("no existe: §fminecraft:suspiro"));
     }
 

@@ -9,6 +9,7 @@ import java.io.Reader;
 import java.io.Writer;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -88,6 +89,15 @@ public class MurmoraCustomSoundManager {
             }
         } catch (Exception e) {
             e.printStackTrace();
+
+            // The unreadable file is kept as custom_sounds.json.bak, so the user's entries are not
+            // lost when the example data is saved over it.
+            try {
+                Files.copy(CUSTOM_SOUNDS_FILE, MURMORA_CONFIG_DIR.resolve("custom_sounds.json.bak"), StandardCopyOption.REPLACE_EXISTING);
+            } catch (IOException copyError) {
+                copyError.printStackTrace();
+            }
+
             data = createExampleData();
             save();
         }

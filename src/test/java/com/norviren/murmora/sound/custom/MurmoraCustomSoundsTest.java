@@ -78,6 +78,16 @@ class MurmoraCustomSoundsTest extends MurmoraTestHost {
     }
 
     @Test
+    void anUnreadableListIsKeptAsideBeforeTheExampleReplacesIt() throws Exception {
+        String broken = "{\"sounds\": [{\"id\": \"eco\", \"file\": \"eco.ogg\"} {\"id\": \"grito\"}]}";
+        Files.writeString(CUSTOM_SOUNDS_JSON, broken);
+
+        output(() -> assertEquals(1, run("murmora custom reload")));
+
+        assertEquals(broken, Files.readString(CUSTOM_SOUNDS_JSON.resolveSibling("custom_sounds.json.bak")));
+    }
+
+    @Test
     void disableAndEnableSwitchOneSoundAndResync() throws Exception {
         Files.write(CUSTOM_DIR.resolve("Mi Canción!.ogg"), SMALL_SOUND);
         MurmoraCustomSoundManager.reloadWithoutSending();
