@@ -151,10 +151,13 @@ public class ServerCustomSoundSender {
         }
     }
 
+    @SuppressWarnings("ConstantConditions")
     private static void debug(String message) {
         if (!DEBUG_LOGS) {
             return;
         }
+
+        System.out.println("[Murmora] " + message);
     }
 
     private static void warn(String message) {
